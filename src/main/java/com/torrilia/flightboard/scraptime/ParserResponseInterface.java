@@ -1,0 +1,6 @@
+package com.torrilia.flightboard.scraptime;
+
+public interface ParserResponseInterface {
+
+    void onParsingDone(String successMessage);
+}
