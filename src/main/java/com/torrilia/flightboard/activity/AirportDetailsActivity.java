@@ -71,7 +71,7 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
     private ConnectionCheck mConCheck;
     private AirportDetails airportDetails;
     private Double latitude, longitude;
-    double[] currentLatLLng = new double[2];
+    double[] currentLatLng = new double[2];
     private PermissionManager permissionManager;
     private Double pLatitude = 0.0, pLongitude = 0.0;
     private DatabaseHelper databaseHelper;
@@ -143,10 +143,10 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
             if (!getIntent().getBooleanExtra("fromGrofence", false)) {
                 SharedPrefUtil.getInstance().getString("work");
                 MapUtility mapUtility = new MapUtility();
-                currentLatLLng = mapUtility.getCurrentLatLong(this);
+                currentLatLng = mapUtility.getCurrentLatLong(this);
                 //get current lat lng
-                latitude = currentLatLLng != null ? currentLatLLng[0] : 0.0;
-                longitude = currentLatLLng != null ? currentLatLLng[1] : 0.0;
+                latitude = currentLatLng != null ? currentLatLng[0] : 0.0;
+                longitude = currentLatLng != null ? currentLatLng[1] : 0.0;
 
 
                 // The coordinates are stored as strings under "lat" and "lag". Whatever reads them
@@ -203,9 +203,9 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
         Double alt = Double.parseDouble(airportDetails.getAlt()) * 0.30480;
         // The double is rounded through its decimal string, so the result is exactly two places
         // with HALF_UP. For example, 1000 ft × 0.3048 gives 304.8, shown as "304.8m", and 5 ft
-        // gives 1.524, shown as "1.52m". The variable holds metres despite its name.
-        Double feet = new BigDecimal(alt.toString()).setScale(2, RoundingMode.HALF_UP).doubleValue();
-        altitude.setText(feet + "m");
+        // gives 1.524, shown as "1.52m".
+        Double metres = new BigDecimal(alt.toString()).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        altitude.setText(metres + "m");
         ivFavorites.setImageResource(R.drawable.ic_favorite_border);
         // The favourite icon starts as an outline and is filled only on an IATA match against the
         // list loaded in onCreate.
@@ -272,7 +272,7 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
                     // Fahrenheit is used only when the default locale's country is exactly "US".
                     // Every other country, and a locale with no country, shows Celsius.
                     if (Locale.getDefault().getCountry().equals("US")) {
-                        temp = convertCelciusToFahrenheit(response.getCurrentObservation().getCondition().getTemperature())
+                        temp = convertCelsiusToFahrenheit(response.getCurrentObservation().getCondition().getTemperature())
                                 + " \u00baF";
                     } else {
                         temp = response.getCurrentObservation().getCondition().getTemperature()
@@ -456,7 +456,7 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
 
     }
 
-    private int convertCelciusToFahrenheit(int temp) {
+    private int convertCelsiusToFahrenheit(int temp) {
         // This is integer arithmetic. The multiply comes before the divide so only one truncation
         // happens, toward zero. For example, 21 °C gives 189 / 5 = 37, plus 32 is 69 (exact 69.8).
         // −7 °C gives −63 / 5 = −12, plus 32 is 20 (exact 19.4).
@@ -511,7 +511,7 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
             }
             String temp;
             if (Locale.getDefault().getCountry().equals("US")) {
-                temp = convertCelciusToFahrenheit(weatherInfo.getCurrentTemp())
+                temp = convertCelsiusToFahrenheit(weatherInfo.getCurrentTemp())
                         + " \u00baF";
             } else {
                 temp = weatherInfo.getCurrentTemp()
