@@ -87,7 +87,7 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         setContentView(R.layout.activity_airport_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.flight_plans));
@@ -245,53 +245,51 @@ public class AirportDetailsActivity extends AppCompatActivity implements View.On
         if (response != null) {
             if (response.getCurrentObservation().getCondition() != null) {
 
-                {
-                    int image;
-                    // Any condition text without its own case, including the two explicit cloudy
-                    // variants, gets the cloudy icon.
-                    switch (response.getCurrentObservation().getCondition().getText()) {
-                        case "Sunny":
-                            image = R.mipmap.ic_sunny;
-                            break;
-                        case "Clear":
-                            image = R.mipmap.ic_clear;
-                            break;
-                        case "Showers":
-                            image = R.mipmap.ic_shower;
-                            break;
-                        case "Cloudy":
-                        case "Mostly Cloudy":
-                        case "Partly Cloudy":
-                            image = R.mipmap.ic_cloudy;
-                            break;
-                        default:
-                            image = R.mipmap.ic_cloudy;
-                            break;
-                    }
-                    String temp;
-                    // Fahrenheit is used only when the default locale's country is exactly "US".
-                    // Every other country, and a locale with no country, shows Celsius.
-                    if (Locale.getDefault().getCountry().equals("US")) {
-                        temp = convertCelsiusToFahrenheit(response.getCurrentObservation().getCondition().getTemperature())
-                                + " \u00baF";
-                    } else {
-                        temp = response.getCurrentObservation().getCondition().getTemperature()
-                                + " \u00baC";
-                    }
-                    // The condition word is shown only for English, since it is the provider's
-                    // English text. Other languages get just the temperature with the larger icon
-                    // in its place.
-                    if (Locale.getDefault().getLanguage().equals("en")) {
-                        tvTemp.setText(response.getCurrentObservation().getCondition().getText() + " " + temp);
-                        ivTemp.setVisibility(View.VISIBLE);
-                        ivTemp.setImageResource(image);
-                        ivTempLarge.setVisibility(View.GONE);
-                    } else {
-                        tvTemp.setText(" " + temp);
-                        ivTempLarge.setVisibility(View.VISIBLE);
-                        ivTempLarge.setImageResource(image);
-                        ivTemp.setVisibility(View.GONE);
-                    }
+                int image;
+                // Any condition text without its own case, including the two explicit cloudy
+                // variants, gets the cloudy icon.
+                switch (response.getCurrentObservation().getCondition().getText()) {
+                    case "Sunny":
+                        image = R.mipmap.ic_sunny;
+                        break;
+                    case "Clear":
+                        image = R.mipmap.ic_clear;
+                        break;
+                    case "Showers":
+                        image = R.mipmap.ic_shower;
+                        break;
+                    case "Cloudy":
+                    case "Mostly Cloudy":
+                    case "Partly Cloudy":
+                        image = R.mipmap.ic_cloudy;
+                        break;
+                    default:
+                        image = R.mipmap.ic_cloudy;
+                        break;
+                }
+                String temp;
+                // Fahrenheit is used only when the default locale's country is exactly "US".
+                // Every other country, and a locale with no country, shows Celsius.
+                if (Locale.getDefault().getCountry().equals("US")) {
+                    temp = convertCelsiusToFahrenheit(response.getCurrentObservation().getCondition().getTemperature())
+                            + " \u00baF";
+                } else {
+                    temp = response.getCurrentObservation().getCondition().getTemperature()
+                            + " \u00baC";
+                }
+                // The condition word is shown only for English, since it is the provider's
+                // English text. Other languages get just the temperature with the larger icon
+                // in its place.
+                if (Locale.getDefault().getLanguage().equals("en")) {
+                    tvTemp.setText(response.getCurrentObservation().getCondition().getText() + " " + temp);
+                    ivTemp.setVisibility(View.VISIBLE);
+                    ivTemp.setImageResource(image);
+                    ivTempLarge.setVisibility(View.GONE);
+                } else {
+                    tvTemp.setText(" " + temp);
+                    ivTempLarge.setVisibility(View.VISIBLE);
+                    ivTempLarge.setImageResource(image);
+                    ivTemp.setVisibility(View.GONE);
                 }
 
             }
